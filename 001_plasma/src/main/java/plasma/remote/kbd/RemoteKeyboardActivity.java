@@ -341,7 +341,7 @@ public class RemoteKeyboardActivity extends Activity {
 		this.donateListener = donateListener;
         // The bind result only tells whether a billing service exists. gpService arrives later in
         // onServiceConnected.
-        boolean result = bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), billingConn, BIND_AUTO_CREATE);
+        boolean result = bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billingConn, BIND_AUTO_CREATE);
         Log.d("Donate", "billing APIs found [" + result + "]");
         donateListener.onServiceFound(result);
 	}
