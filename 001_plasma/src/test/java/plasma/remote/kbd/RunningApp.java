@@ -104,6 +104,14 @@ public abstract class RunningApp {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** A private field of the app's object, as the app laid it out. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object o, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
 	protected void touch(int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}

@@ -51,9 +51,7 @@ public class KeyboardTest extends RunningApp {
 		expectKey(81);
 
 		tap(view.getWidth() - 4, top + kbd.getHeight() / 4f);
-		java.lang.reflect.Field f = CompactLayoutKeyboard.class.getDeclaredField("funcRect");
-		f.setAccessible(true);
-		RectF panel = (RectF) f.get(kbd);
+		RectF panel = field(kbd, "funcRect");
 		press(kbd, key(kbd.func_keys, 116), panel.left, panel.top);
 		expectKey(116);
 	}

@@ -80,17 +80,11 @@ public class MouseTest extends RunningApp {
 		assertTrue("kept", ((Mouse2KeysAndScroll) view.getMouse()).main.rect.centerX() > w / 2);
 	}
 
-	private Object area(Object mouse, String name) throws Exception {
-		java.lang.reflect.Field f = JoystickMouse.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(mouse);
-	}
-
 	@Test
 	public void joystickMovesWhileHeldOffCentre() throws Exception {
 		startWith("us_layout_compact", "joystick", true);
 		JoystickMouse m = (JoystickMouse) view.getMouse();
-		TouchScreenState.CircleAreaTouchStateAdapter stick = (TouchScreenState.CircleAreaTouchStateAdapter) area(m, "joystick");
+		TouchScreenState.CircleAreaTouchStateAdapter stick = field(m, "joystick");
 		touch(MotionEvent.ACTION_DOWN, stick.centerX, stick.centerY - stick.radius * 0.8f);
 		for (int i = 0; i < 5; i++) {
 			byte[] r = record();
@@ -100,9 +94,10 @@ public class MouseTest extends RunningApp {
 		touch(MotionEvent.ACTION_UP, stick.centerX, stick.centerY - stick.radius * 0.8f);
 		assertStopped();
 
-		click(((TouchScreenState.RectAreaTouchStateAdapter) area(m, "leftBtn")).rect, MouseKeyEvent.LEFT_KEY);
-		click(((TouchScreenState.RectAreaTouchStateAdapter) area(m, "rightBtn")).rect, MouseKeyEvent.RIGHT_KEY);
-		scrolls(((TouchScreenState.RectAreaTouchStateAdapter) area(m, "scroll")).rect);
+		TouchScreenState.RectAreaTouchStateAdapter left = field(m, "leftBtn"), right = field(m, "rightBtn"), scroll = field(m, "scroll");
+		click(left.rect, MouseKeyEvent.LEFT_KEY);
+		click(right.rect, MouseKeyEvent.RIGHT_KEY);
+		scrolls(scroll.rect);
 	}
 
 	@Test
