@@ -128,6 +128,7 @@ public class RemoteKeyboardActivity extends Activity {
 		if (!Config.isConfigValid) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setMessage(R.string.cfg_warning);
+			ab.setCancelable(false);
 			ab.setNeutralButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

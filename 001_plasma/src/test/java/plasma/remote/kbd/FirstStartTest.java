@@ -30,6 +30,9 @@ public class FirstStartTest extends RunningApp {
 		}
 		assertTrue("help shown for a new version", help);
 
+		warning.onBackPressed();
+		idle();
+		assertTrue("Back leaves the warning showing", warning.isShowing());
 		warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
 		Dialog settings = ShadowDialog.getLatestDialog();

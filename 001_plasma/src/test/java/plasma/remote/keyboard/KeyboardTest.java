@@ -43,17 +43,30 @@ public class KeyboardTest extends RunningApp {
 	}
 
 	@Test
-	public void typingOnTheCompactKeyboardAndItsFunctionPanel() throws Exception {
+	public void typingOnTheCompactKeyboardAndItsPanels() throws Exception {
 		startWith("us_layout_compact", "0pad_2btn_scroll", true);
 		CompactLayoutKeyboard kbd = (CompactLayoutKeyboard) view.getKbd();
 		float top = view.getHeight() - kbd.getHeight();
 		press(kbd, key(kbd.keys, 81), 0, top);
 		expectKey(81);
 
-		tap(view.getWidth() - 4, top + kbd.getHeight() / 4f);
-		RectF panel = field(kbd, "funcRect");
-		press(kbd, key(kbd.func_keys, 116), panel.left, panel.top);
-		expectKey(116);
+		String[] buttons = {"btnFn", "btnSys", "btnNum"};
+		String[] shown = {"visibleFn", "visibleSys", "visibleNum"};
+		String[] panels = {"funcRect", "sysRect", "numRect"};
+		Key[][] keys = {kbd.func_keys, kbd.sys_keys, kbd.num_keys};
+		int[] codes = {116, 155, 103};
+		for (int i = 0; i < 3; i++) {
+			RectF button = field(kbd, buttons[i]);
+			tap(button.centerX(), button.centerY());
+			for (int j = 0; j < 3; j++) {
+				assertEquals(buttons[i] + " shows " + shown[j], i == j, (Boolean) field(kbd, shown[j]));
+			}
+			RectF panel = field(kbd, panels[i]);
+			press(kbd, key(keys[i], codes[i]), panel.left, panel.top);
+			expectKey(codes[i]);
+			tap(button.centerX(), button.centerY());
+			assertEquals(buttons[i] + " closes", false, (Boolean) field(kbd, shown[i]));
+		}
 	}
 
 	@Test

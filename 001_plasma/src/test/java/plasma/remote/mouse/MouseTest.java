@@ -73,6 +73,8 @@ public class MouseTest extends RunningApp {
 
 		float w = view.getWidth();
 		assertTrue(pad.centerX() < w / 2);
+		RectF swap = new RectF(m.mirrorRect);
+		assertTrue("Swap clear of pad and strip", !RectF.intersects(swap, pad) && !RectF.intersects(swap, m.scroll.rect));
 		tap(m.mirrorRect.exactCenterX(), m.mirrorRect.exactCenterY());
 		assertTrue("mirrored", m.main.rect.centerX() > w / 2);
 		stop();
