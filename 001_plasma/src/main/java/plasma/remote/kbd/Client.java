@@ -111,12 +111,17 @@ public class Client implements Runnable {
 			try {
 				instance.ds = new DatagramSocket();
 				instance.ia = InetAddress.getByName(SERVER_HOST);			
+				// A port out of range fails here, not later on the sender's thread.
+				new DatagramPacket(new byte[0], 0, instance.ia, SERVER_PORT);
 				instance.alive = true;
 				Thread t = new Thread(instance);
 				t.start();
 				Log.i("Client", "About to start");
 			} catch (Exception e) {
 				Log.e("Client", "Unable to start", e);
+				if (instance.ds != null) {
+					instance.ds.close();
+				}
 				instance = null;
 			}
 		}

@@ -100,6 +100,7 @@ public class DownloadService implements Runnable {
 				t.start();
 			} catch (Exception e) {
 				Log.e("DownloadService", "Unable to start download service", e);
+				instance = null;
 			}
 		}
 	}

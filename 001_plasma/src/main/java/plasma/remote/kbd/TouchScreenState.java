@@ -86,7 +86,7 @@ public class TouchScreenState {
 		int skip = -1;
 		
 		// the pointer being lifted no longer counts as touching
-		if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_POINTER_UP) {
+		if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
 			skip = e.getActionIndex();
 		}
 		// Pointers past index 9 are ignored.

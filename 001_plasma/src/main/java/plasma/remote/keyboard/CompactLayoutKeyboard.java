@@ -176,16 +176,16 @@ public class CompactLayoutKeyboard extends LayoutKeyboard {
 	public boolean touchKeyboard(MotionEvent event) {
 		boolean invalidate = false;
 		
-		// A press that starts on a toggle button only switches that panel and is not passed on to
-		// any keys.
+		// A press that starts on a shown toggle button only switches that panel and is not passed
+		// on to any keys. While a panel is open, only its own button is shown.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			if (btnFn.contains(event.getX(), event.getY())) {
+			if (!visibleNum && !visibleSys && btnFn.contains(event.getX(), event.getY())) {
 				visibleFn = !visibleFn;
 				invalidate = true;
-			} else if (btnSys.contains(event.getX(), event.getY())) {
+			} else if (!visibleNum && !visibleFn && btnSys.contains(event.getX(), event.getY())) {
 				visibleSys = !visibleSys;
 				invalidate = true;
-			} else if (btnNum.contains(event.getX(), event.getY())) {
+			} else if (!visibleSys && !visibleFn && btnNum.contains(event.getX(), event.getY())) {
 				visibleNum = !visibleNum;
 				invalidate = true;
 			}

@@ -31,8 +31,8 @@ public abstract class LayoutKeyboard extends Keyboard {
 
         Bitmap bm = Bitmap.createBitmap((int) right + 1, (int) bottom + 1, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm);
-        for (Key key : keys) {
-            key.draw(c);
+        for (int i = offset; i < offset + len; i++) {
+            keys[i].draw(c);
         }
         return bm;
     }

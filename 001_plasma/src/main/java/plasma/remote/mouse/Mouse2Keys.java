@@ -94,9 +94,10 @@ public class Mouse2Keys extends Mouse {
 			e.getPointerCoords(p, pc);
 			left |= processArea(leftButton, pressLeft, e, pc, p);
 			right |= processArea(rightButton, pressRight, e, pc, p);
-			move |= processArea(moveRegion, pressMove, e, pc, p);
+			boolean inMove = processArea(moveRegion, pressMove, e, pc, p);
+			move |= inMove;
 
-			if (move) {
+			if (inMove) {
 				// On a new down only the position is recorded, so the jump from the previous touch
 				// is not sent as movement.
 				if ((e.getAction() != MotionEvent.ACTION_DOWN && e

@@ -2,6 +2,7 @@ package plasma.remote.mouse;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.view.ViewConfiguration;
 
 import plasma.remote.kbd.Client;
 import plasma.remote.kbd.TouchScreenState;
@@ -36,8 +37,9 @@ public class ToucPad2KeysAndScroll extends Mouse2KeysAndScroll {
                 needToRedraw = true;
                 inertia = Math.abs(dx) > 5 || Math.abs(dy) > 5;
                 float dist = PointF.length(oldMainX - firstTouchX, oldMainY - firstTouchY);
-                // a short touch counts as a left click
-                if (System.currentTimeMillis() - firstTouchTime < 100){
+                // a touch lifted within the tap slop, before a long press, counts as a left click
+                if (dist < ViewConfiguration.get(ctx).getScaledTouchSlop()
+                        && System.currentTimeMillis() - firstTouchTime < ViewConfiguration.getLongPressTimeout()){
                     Client.addEventBytes(MouseKeyEvent.getBytes(MouseKeyEvent.LEFT_KEY, true));
                     Client.addEventBytes(MouseKeyEvent.getBytes(MouseKeyEvent.LEFT_KEY, false));
                 }

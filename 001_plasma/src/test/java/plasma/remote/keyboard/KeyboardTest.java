@@ -57,7 +57,11 @@ public class KeyboardTest extends RunningApp {
 		int[] codes = {116, 155, 103};
 		for (int i = 0; i < 3; i++) {
 			RectF button = field(kbd, buttons[i]);
-			tap(button.centerX(), button.centerY());
+			// the open panel's button, then where the two hidden ones sit
+			for (int j = 0; j < 3; j++) {
+				RectF b = field(kbd, buttons[(i + j) % 3]);
+				tap(b.centerX(), b.centerY());
+			}
 			for (int j = 0; j < 3; j++) {
 				assertEquals(buttons[i] + " shows " + shown[j], i == j, (Boolean) field(kbd, shown[j]));
 			}

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 
+import plasma.remote.kbd.Config;
 import plasma.remote.kbd.Event;
 import plasma.remote.kbd.RunningApp;
 import plasma.remote.kbd.TouchScreenState;
@@ -29,6 +31,19 @@ public class MouseTest extends RunningApp {
 		assertEquals(1, value(r, 1));
 	}
 
+	/** A touch of two fingers, as Android sends it; index names the finger that acts. */
+	private void touch2(int action, int index, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = x0;
+		at[0].y = y0;
+		at[1].x = x1;
+		at[1].y = y1;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+				action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	/** Drops what is still on its way, then expects nothing more. */
 	private void assertStopped() throws Exception {
 		while (record(200) != null) {
@@ -42,16 +57,32 @@ public class MouseTest extends RunningApp {
 		Mouse2KeysAndScroll m = (ToucPad2KeysAndScroll) view.getMouse();
 		RectF pad = m.main.rect;
 		drag(pad.centerX(), pad.centerY(), 24, -12, 6);
-		Thread.sleep(150);
 		touch(MotionEvent.ACTION_UP, pad.centerX() + 24, pad.centerY() - 12);
 		for (int i = 0; i < 6; i++) {
 			byte[] r = record();
 			assertEquals(Event.MOUSE_MOVE, r[0]);
 			assertTrue(value(r, 1) > 0 && value(r, 3) < 0);
 		}
+		// a quick flick clicks nothing; a tap held 150 ms clicks
+		click(m.rightBtn.rect, MouseKeyEvent.RIGHT_KEY);
+		touch(MotionEvent.ACTION_DOWN, pad.centerX(), pad.centerY());
+		Thread.sleep(150);
+		touch(MotionEvent.ACTION_UP, pad.centerX(), pad.centerY());
+		expect(Event.MOUSE_KEY_DOWN, MouseKeyEvent.LEFT_KEY);
+		expect(Event.MOUSE_KEY_UP, MouseKeyEvent.LEFT_KEY);
 		click(pad, MouseKeyEvent.LEFT_KEY);
 		click(m.leftBtn.rect, MouseKeyEvent.LEFT_KEY);
-		click(m.rightBtn.rect, MouseKeyEvent.RIGHT_KEY);
+
+		// the second finger's lift releases its button at once
+		RectF l = m.leftBtn.rect, r = m.rightBtn.rect;
+		touch(MotionEvent.ACTION_DOWN, l.centerX(), l.centerY());
+		touch2(MotionEvent.ACTION_POINTER_DOWN, 1, l.centerX(), l.centerY(), r.centerX(), r.centerY());
+		touch2(MotionEvent.ACTION_POINTER_UP, 1, l.centerX(), l.centerY(), r.centerX(), r.centerY());
+		expect(Event.MOUSE_KEY_DOWN, MouseKeyEvent.LEFT_KEY);
+		expect(Event.MOUSE_KEY_DOWN, MouseKeyEvent.RIGHT_KEY);
+		expect(Event.MOUSE_KEY_UP, MouseKeyEvent.RIGHT_KEY);
+		touch(MotionEvent.ACTION_UP, l.centerX(), l.centerY());
+		expect(Event.MOUSE_KEY_UP, MouseKeyEvent.LEFT_KEY);
 		scrolls(m.scroll.rect);
 	}
 
@@ -80,6 +111,25 @@ public class MouseTest extends RunningApp {
 		stop();
 		start();
 		assertTrue("kept", ((Mouse2KeysAndScroll) view.getMouse()).main.rect.centerX() > w / 2);
+	}
+
+	@Test
+	public void twoKeysMouseMovesWithTheFingerInItsRegionOnly() throws Exception {
+		startWith("us_layout_compact", "2btn_scroll", true);
+		Mouse2Keys m = new Mouse2Keys();
+		view.getMouse().close();
+		view.setMouse(m);
+		view.positionElements();
+		float x = m.moveRegion.centerX(), y = m.moveRegion.centerY();
+		RectF r = m.rightButton;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch2(MotionEvent.ACTION_POINTER_DOWN, 1, x, y, r.centerX(), r.centerY());
+		touch2(MotionEvent.ACTION_MOVE, 0, x + 10, y, r.centerX(), r.centerY());
+		expect(Event.MOUSE_KEY_DOWN, MouseKeyEvent.RIGHT_KEY);
+		byte[] move = record();
+		assertEquals(Event.MOUSE_MOVE, move[0]);
+		assertEquals(Math.round(10 * Config.MOUSE_SENS), value(move, 1));
+		assertEquals(0, value(move, 3));
 	}
 
 	@Test

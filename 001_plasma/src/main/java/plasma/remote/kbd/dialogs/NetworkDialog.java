@@ -61,7 +61,13 @@ public class NetworkDialog extends Dialogs {
                 Thread thr = new Thread(new Runnable() {
                     public void run() {
 
-                        final int portValue = Integer.parseInt(port.getText().toString());
+                        final int portValue;
+                        try {
+                            portValue = Integer.parseInt(port.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // no number in the port field: nothing to search on
+                            return;
+                        }
                         final InetAddress ia = Client.findAddress(portValue);
                         Runnable action;
 
@@ -99,7 +105,13 @@ public class NetworkDialog extends Dialogs {
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
                         final String hostValue = host.getText().toString();
-                        final int portValue = Integer.parseInt(port.getText().toString());
+                        final int portValue;
+                        try {
+                            portValue = Integer.parseInt(port.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // no number in the port field: nothing to apply
+                            return;
+                        }
                         Runnable action;
                         // Config is written only on the UI thread, and only after the ping
                         // succeeds or the user chooses to ignore the failure.

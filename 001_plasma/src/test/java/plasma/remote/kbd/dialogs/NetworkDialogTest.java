@@ -1,6 +1,7 @@
 package plasma.remote.kbd.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +63,36 @@ public class NetworkDialogTest extends RunningApp {
 			assertEquals(silent.getLocalPort(), Config.NET_PORT);
 			assertEquals("127.0.0.1", Config.NET_HOST);
 			assertEquals(false, network.isShowing() || alert.isShowing());
+		}
+	}
+
+	@Test
+	public void aPortThatIsNoPortStopsNothing() throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			startWith("us_layout_compact", "0pad_2btn_scroll", true);
+			Dialog settings = settings();
+			Dialog network = fromSettings(R.id.settings_menu_network);
+			((EditText) network.findViewById(R.id.network_menu_port_edit)).setText("");
+			network.findViewById(R.id.network_menu_autoresolve).performClick();
+			network.findViewById(R.id.network_menu_apply).performClick();
+			Thread.sleep(300);
+			idle();
+			assertTrue(network.isShowing());
+			assertEquals(pc.getLocalPort(), Config.NET_PORT);
+
+			apply(network, 70000);
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			settings.cancel();
+			idle();
+			Thread.sleep(300);
+			assertEquals(70000, Config.NET_PORT);
+			assertEquals(0, crashes.size());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(android);
 		}
 	}
 }
