@@ -126,10 +126,9 @@ public class HelpDonateTest extends RunningApp {
 		startWith("us_layout_compact", "0pad_2btn_scroll", true);
 		final Dialog donate = donate();
 		final Spinner items = (Spinner) donate.findViewById(R.id.mi_donate_list);
-		await(() -> {
-			later(2000);
-			return items.getVisibility() == View.VISIBLE;
-		});
+		// the service binds after the first request, so the second asks it; no third while it answers
+		later(2000);
+		await(() -> items.getVisibility() == View.VISIBLE);
 		assertEquals(2, items.getCount());
 		assertEquals("Coffee", items.getSelectedItem().toString());
 		assertTrue(((TextView) donate.findViewById(R.id.donate_details)).getText().toString().endsWith("$0.99"));
