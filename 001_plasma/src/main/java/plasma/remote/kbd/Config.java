@@ -43,7 +43,7 @@ public class Config {
 	public static String APP_VER;
 	
 	public static void load(Context ctx) {
-		SharedPreferences sp = ctx.getSharedPreferences(FILE, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(FILE, Context.MODE_PRIVATE);
 		NET_HOST = sp.getString(KEY_HOST, null);
 		// The default port is the same as Client.SERVER_PORT's initial value.
 		NET_PORT = sp.getInt(KEY_PORT, 1234);
@@ -77,7 +77,7 @@ public class Config {
 	}
 	
 	public static void save(Context ctx) { 
-		SharedPreferences sp = ctx.getSharedPreferences(FILE, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString(KEY_HOST, NET_HOST);
 		ed.putInt(KEY_PORT, NET_PORT);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import plasma.remote.R;
+import plasma.remote.kbd.dialogs.Dialogs;
 import plasma.remote.keyboard.Keyboard;
 import plasma.remote.mouse.Mouse;
 
@@ -155,7 +156,7 @@ public class MainView extends View {
 		if (menuArea.contains((int)event.getX(), (int)event.getY())) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// settings menu dialog
-				ctx.showDialog(2561);
+				ctx.showDialog(Dialogs.DIALOG_SETTINGS);
 			}
 		}
 		

@@ -133,7 +133,7 @@ public class RemoteKeyboardActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// configuration editor dialog
-					RemoteKeyboardActivity.this.showDialog(2561);
+					RemoteKeyboardActivity.this.showDialog(Dialogs.DIALOG_SETTINGS);
 					
 				}
 			});
@@ -146,7 +146,7 @@ public class RemoteKeyboardActivity extends Activity {
 			// flag again.
 			Config.isNewVersion = false;
 			// "what's new" dialog
-			showDialog(2565);
+			showDialog(Dialogs.DIALOG_HELP);
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class RemoteKeyboardActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// configuration editor dialog
-			showDialog(2561);
+			showDialog(Dialogs.DIALOG_SETTINGS);
 		}			
 		// The Menu key opens the editor but still passes on to the default handling.
 		return super.onKeyUp(keyCode, event);

@@ -263,7 +263,7 @@ public class Mouse2KeysAndScroll extends Mouse {
         textRightWidth = textPaint.measureText(textRight);
 
         // Read here because placeMouse uses it, so init must run before placeMouse.
-        mirror = ctx.getSharedPreferences("cfg", 0).getBoolean(cfg_key_mirror, false);
+        mirror = ctx.getSharedPreferences("cfg", Context.MODE_PRIVATE).getBoolean(cfg_key_mirror, false);
     }
 
     /**
@@ -377,7 +377,7 @@ public class Mouse2KeysAndScroll extends Mouse {
         TouchScreenState.instance.removeAreaTouchStateListener(leftBtn);
         TouchScreenState.instance.removeAreaTouchStateListener(rightBtn);
         TouchScreenState.instance.removeAreaTouchStateListener(scroll);
-        SharedPreferences cfg = ctx.getSharedPreferences("cfg", 0);
+        SharedPreferences cfg = ctx.getSharedPreferences("cfg", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = cfg.edit();
         e.putBoolean(cfg_key_mirror, mirror);
         e.commit();

@@ -51,14 +51,14 @@ public class SettingsDialog extends Dialogs {
 		downloadBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityCallback.showDialog(2563);
+				activityCallback.showDialog(DIALOG_DOWNLOAD);
 			}
 		});
 		final Button networkBtn = (Button) findViewById(R.id.settings_menu_network);
 		networkBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityCallback.showDialog(2562);
+				activityCallback.showDialog(DIALOG_NETWORK);
 			}
 		});
 
@@ -168,7 +168,7 @@ public class SettingsDialog extends Dialogs {
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityCallback.showDialog(2566);
+				activityCallback.showDialog(DIALOG_SAVETOSD);
 			}
 		});
 
@@ -176,7 +176,7 @@ public class SettingsDialog extends Dialogs {
 		helpBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityCallback.showDialog(2565);
+				activityCallback.showDialog(DIALOG_HELP);
 			}
 		});
 	}
