@@ -56,10 +56,10 @@ public class SimpleLayoutKeyboard extends LayoutKeyboard {
             scale = (float) width / getBitmap().getWidth();
         }
         int kbdWidth = Math.round(getBitmap().getWidth() * scale);
-        int kbdHhigh = Math.round(getBitmap().getHeight() * scale);
+        int kbdHeight = Math.round(getBitmap().getHeight() * scale);
 
         x = 0;
-        y = height - kbdHhigh;
+        y = height - kbdHeight;
 
         // The scroll handle is created only when the keyboard is wider than the screen.
         if (kbdWidth > width) {
@@ -73,7 +73,7 @@ public class SimpleLayoutKeyboard extends LayoutKeyboard {
         tmpSource.bottom = getBitmap().getHeight();
         tmpDest.setEmpty();
         tmpDest.right = kbdWidth;
-        tmpDest.bottom = kbdHhigh;
+        tmpDest.bottom = kbdHeight;
         tmpDest.offsetTo(0, Math.round(y));
     }
 

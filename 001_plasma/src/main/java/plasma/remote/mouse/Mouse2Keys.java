@@ -140,11 +140,11 @@ public class Mouse2Keys extends Mouse {
 	}
 
 	// if state=true and area still touched -> return true
-	private boolean processArea(RectF left, boolean state, MotionEvent e,
+	private boolean processArea(RectF area, boolean state, MotionEvent e,
 			MotionEvent.PointerCoords pc, int pointer) {
 		boolean touched = false;
 		// A pointer outside the area yields false, so sliding off releases it.
-		if (left.contains(pc.x, pc.y)) {
+		if (area.contains(pc.x, pc.y)) {
 			// Only the pointer this action refers to can change the state; other pointers inside
 			// keep the previous one.
 			if (e.getActionIndex() == pointer) {

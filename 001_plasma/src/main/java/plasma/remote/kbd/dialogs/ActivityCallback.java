@@ -22,5 +22,5 @@ public interface ActivityCallback {
     void init();
     Activity getContext();
     void initBilling(DonateItem.ItemListener listener);
-    void openMail(String mailto, String subject, boolean html);
+    void openMail(String mailto, String subject, boolean force);
 }

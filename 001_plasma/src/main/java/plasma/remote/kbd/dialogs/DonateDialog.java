@@ -144,13 +144,13 @@ public class DonateDialog extends Dialogs {
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 detailsText.setText(getContext().getString(R.string.donate_details) +
                         " " + ((DonateItem) spinner.getSelectedItem()).price);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });

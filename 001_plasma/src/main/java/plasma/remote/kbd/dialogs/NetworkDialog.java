@@ -52,8 +52,8 @@ public class NetworkDialog extends Dialogs {
         port.setText(Integer.toString(Config.NET_PORT));
 
 
-        Button btn = (Button) findViewById(R.id.network_menu_autoresolve);
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button autoResolveBtn = (Button) findViewById(R.id.network_menu_autoresolve);
+        autoResolveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // findAddress and pingServer run off the UI thread. Their results come back
@@ -98,8 +98,8 @@ public class NetworkDialog extends Dialogs {
 
             }
         });
-        Button btn1 = (Button) findViewById(R.id.network_menu_apply);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button applyBtn = (Button) findViewById(R.id.network_menu_apply);
+        applyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Thread thread = new Thread(new Runnable() {
