@@ -109,8 +109,7 @@ public class ByteQueue {
      * @return the message space left on the queue
      */
     public int getAvailableSpace() {
-        int space = maxMesages - messageCount;
-        return space;
+        return maxMesages - messageCount;
     }
 
     /**

@@ -252,8 +252,8 @@ public class CompactLayoutKeyboard extends LayoutKeyboard {
 				scaleRectF(temp);
 				if (temp.contains(realX, realY)) {
 					if (event.getActionIndex() == j) {
-						pressed = event.getAction() == MotionEvent.ACTION_UP
-								|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? false : true;
+						pressed = !(event.getAction() == MotionEvent.ACTION_UP
+								|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP);
 					} else {
 						pressed = key.pressed;
 					}

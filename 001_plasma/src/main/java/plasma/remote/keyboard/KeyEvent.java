@@ -26,14 +26,13 @@ public class KeyEvent extends Event {
 	 */
 	@Override
 	public byte[] getBytes() {
-		final byte[] r = new byte[] {
+		return new byte[] {
 				(byte) (action & 0xff),
 				(byte) (code & 0xff),
 				(byte) ((code >> 8) & 0xff),
 				(byte) ((code >> 16) & 0xff),
 				(byte) ((code >> 24) & 0xff),
 		};
-		return r;
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class SimpleLayoutKeyboard extends LayoutKeyboard {
             // screen it is 520 / 440 ≈ 1.18, so dragging the handle from the right end to the left
             // end moves x from 0 to -520. This scale is separate from the keyboard's drawing
             // scale.
-            scale = (float) (getBitmap().getWidth() - width) / (float) (width - 2.0f * kbdScrollSize);
+            scale = (getBitmap().getWidth() - width) / (width - 2.0f * kbdScrollSize);
         }
 
         public void draw(Canvas c) {
