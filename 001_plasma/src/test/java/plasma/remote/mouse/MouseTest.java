@@ -137,6 +137,8 @@ public class MouseTest extends RunningApp {
 		startWith("us_layout_compact", "joystick", true);
 		JoystickMouse m = (JoystickMouse) view.getMouse();
 		TouchScreenState.CircleAreaTouchStateAdapter stick = field(m, "joystick");
+		// the stick's timer may catch placeMouse between the new centre and the finger's reset
+		assertStopped();
 		touch(MotionEvent.ACTION_DOWN, stick.centerX, stick.centerY - stick.radius * 0.8f);
 		for (int i = 0; i < 5; i++) {
 			byte[] r = record();
